@@ -210,7 +210,7 @@ public class SIAUtils {
 
             boolean permiso = false;
             int i = 0;
-            while (!permiso) {
+            while (!permiso && (i++ < (1 * 1000))) {
                 try {
                     fos = new FileOutputStream(sFile, append);
                     permiso = true;
