@@ -265,7 +265,6 @@ public class SIALogger {
                 day = "" + gc.get(GregorianCalendar.DATE);
             }
 
-            date = "";
             if (nivelRotacion.equals(P_EACH_DAY_ROTATES)) {
                 date = year + month + day;
             } else if (nivelRotacion.equals(P_EACH_MONTH_ROTATES)) {
