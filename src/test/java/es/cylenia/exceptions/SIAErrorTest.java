@@ -1,0 +1,32 @@
+package es.cylenia.exceptions;
+
+import static org.junit.Assert.*;
+
+import es.cylenia.utils.SIAUtils;
+
+import java.util.Properties;
+
+import org.junit.Test;
+
+public class SIAErrorTest {
+
+    @Test
+    public void descripcionesDelFicheroDeErrores() throws Exception {
+        Properties fichero = new Properties();
+        fichero.load(getClass().getResourceAsStream("/sia/exceptions/errorDescription.properties"));
+
+        try {
+            SIAUtils.readFromFile("no-existe.txt", "UTF-8", false);
+            fail();
+        } catch (SIAException e) {
+            assertEquals("110", e.getErrorCode());
+            assertEquals(fichero.getProperty("110"), e.getDescription());
+        }
+
+        assertEquals("Error al recoger la descripci\u00f3n", SIAError.getDescription("999"));
+
+        SIAException e = new SIAException(new Exception("detalle"), "113", "Clase", "metodo");
+        assertEquals(fichero.getProperty("113") + ". detalle", e.getDescription());
+        assertEquals("113", e.getErrorCode());
+    }
+}
