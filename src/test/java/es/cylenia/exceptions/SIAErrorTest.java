@@ -15,13 +15,9 @@ public class SIAErrorTest {
         Properties fichero = new Properties();
         fichero.load(getClass().getResourceAsStream("/sia/exceptions/errorDescription.properties"));
 
-        try {
-            SIAUtils.readFromFile("no-existe.txt", "UTF-8", false);
-            fail();
-        } catch (SIAException e) {
-            assertEquals("110", e.getErrorCode());
-            assertEquals(fichero.getProperty("110"), e.getDescription());
-        }
+        SIAException falta = assertThrows(SIAException.class, () -> SIAUtils.readFromFile("no-existe.txt", "UTF-8", false));
+        assertEquals("110", falta.getErrorCode());
+        assertEquals(fichero.getProperty("110"), falta.getDescription());
 
         assertEquals("Error al recoger la descripci\u00f3n", SIAError.getDescription("999"));
 

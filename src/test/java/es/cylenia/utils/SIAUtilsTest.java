@@ -48,19 +48,6 @@ public class SIAUtilsTest {
         assertNull(SIAUtils.getInterString(null, "<a>", "</a>"));
     }
 
-    private interface Accion {
-        void run() throws SIAException;
-    }
-
-    private static String codigo(Accion a) {
-        try {
-            a.run();
-            return null;
-        } catch (SIAException e) {
-            return e.getErrorCode();
-        }
-    }
-
     @Test(timeout = 60000)
     public void erroresDeFichero() throws Exception {
         String falta = new File(carpeta.getRoot(), "falta.txt").getPath();
@@ -68,10 +55,9 @@ public class SIAUtilsTest {
         String existe = carpeta.newFile("existe.txt").getPath();
         SIAUtils.writeToFile(existe, "hola", false);
 
-        assertEquals("110", codigo(() -> SIAUtils.readFromFile(falta, "UTF-8", false)));
-        assertEquals("110", codigo(() -> SIAUtils.readFromFile(falta, false)));
-        assertEquals("112", codigo(() -> SIAUtils.readFromFile(existe, "NO-EXISTE", false)));
-        assertEquals("113", codigo(() -> SIAUtils.writeToFile(sinCarpeta, new byte[] { 1 })));
-        assertEquals("113", codigo(() -> SIAUtils.writeToFile(sinCarpeta, "hola", false)));
+        assertEquals("110", assertThrows(SIAException.class, () -> SIAUtils.readFromFile(falta, false)).getErrorCode());
+        assertEquals("112", assertThrows(SIAException.class, () -> SIAUtils.readFromFile(existe, "NO-EXISTE", false)).getErrorCode());
+        assertEquals("113", assertThrows(SIAException.class, () -> SIAUtils.writeToFile(sinCarpeta, new byte[] { 1 })).getErrorCode());
+        assertEquals("113", assertThrows(SIAException.class, () -> SIAUtils.writeToFile(sinCarpeta, "hola", false)).getErrorCode());
     }
 }

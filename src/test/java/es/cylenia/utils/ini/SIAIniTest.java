@@ -62,33 +62,9 @@ public class SIAIniTest
 	@Test
 	public void erroresAlAbrir()
 	{
-		try
-		{
-			new SIAIni(new File(carpeta.getRoot(), "no.ini").getPath());
-			fail();
-		}
-		catch (SIAException e)
-		{
-			assertEquals("110", e.getErrorCode());
-		}
-		try
-		{
-			new SIAIni((String) null);
-			fail();
-		}
-		catch (SIAException e)
-		{
-			assertEquals("110", e.getErrorCode());
-		}
-		try
-		{
-			new SIAIni((InputStream) null);
-			fail();
-		}
-		catch (SIAException e)
-		{
-			assertEquals("110", e.getErrorCode());
-		}
+		assertEquals("110", assertThrows(SIAException.class, () -> new SIAIni(new File(carpeta.getRoot(), "no.ini").getPath())).getErrorCode());
+		assertEquals("110", assertThrows(SIAException.class, () -> new SIAIni((String) null)).getErrorCode());
+		assertEquals("110", assertThrows(SIAException.class, () -> new SIAIni((InputStream) null)).getErrorCode());
 	}
 
 	@Test
