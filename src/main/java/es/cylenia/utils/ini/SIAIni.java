@@ -102,6 +102,8 @@ public final class SIAIni
 	
 	public synchronized void save()
 	{
+		if (pathIni == null)
+			return;
 		FileOutputStream fos = null;
 		try
 		{

@@ -122,6 +122,10 @@ public class SIAIniTest
 		assertEquals("def", otra.getStringCipher("S", "falta", "def"));
 		assertEquals("def", otra.getStringCipher("S", "falta", "def", 1));
 		assertEquals(guardado, new String(Files.readAllBytes(f.toPath())));
+
+		SIAIni desdeFlujo = new SIAIni(new ByteArrayInputStream("[S]\ntriple=claro3\ndes=claro1\n".getBytes()));
+		assertEquals("claro3", desdeFlujo.getStringCipher("S", "triple", "def"));
+		assertEquals("claro1", desdeFlujo.getStringCipher("S", "des", "def", 1));
 	}
 
 	@Test
