@@ -111,8 +111,8 @@ public final class SIAIni
 		}
 		catch (FileNotFoundException e)
 		{
-			SIALogger.println(this, 1, "Error al guardar el fichero '"+pathIni+"'. Mensaje: "+e.getMessage());
-	    	SIALogger.println(this, 3, "Stack: "+SIAException.getStackTrace(e));
+			SIALogger.println(this, SIALogger.LEV_ERR, "Error al guardar el fichero '"+pathIni+"'. Mensaje: "+e.getMessage());
+	    	SIALogger.println(this, SIALogger.LEV_DEB, "Stack: "+SIAException.getStackTrace(e));
 	    	return;
 		}
 		writeStream(fos);
@@ -190,10 +190,9 @@ public final class SIAIni
 	}
 	
 
-	private EntradaEnIni analizarLinea(String llineaRecibida, boolean eliminarBlancos)
+	private EntradaEnIni analizarLinea(String lineaRecibida, boolean eliminarBlancos)
 	{
 		EntradaEnIni entrada = null;
-		String lineaRecibida = llineaRecibida;
 		if (lineaRecibida.charAt(0) == ';')
 		{
 			entrada = new EntradaEnIni(lineaRecibida.substring(1, lineaRecibida.length()));
@@ -321,14 +320,14 @@ public final class SIAIni
 	
 	public synchronized void removeEntry(String seccion, String entrada)
 	{
-		final Seccion secTmp = (Seccion) obtenerSeccion(seccion, true);
+		final Seccion secTmp = obtenerSeccion(seccion, true);
 		if (secTmp != null)
 			secTmp.eliminar(entrada);
 	}
 	
 	public synchronized boolean putSection(String seccion, Vector list)
 	{
-		final Seccion secTmp = (Seccion) obtenerSeccion(seccion, true);
+		final Seccion secTmp = obtenerSeccion(seccion, true);
 		final Iterator iterator = list.iterator();
 		while (iterator.hasNext())
 		{
@@ -349,19 +348,19 @@ public final class SIAIni
 	}
 	public synchronized boolean putString(String seccion, String entrada, String valor)
 	{
-		final Seccion secTmp = (Seccion) obtenerSeccion(seccion, true);
+		final Seccion secTmp = obtenerSeccion(seccion, true);
 		secTmp.ponerNombreValor(entrada, valor);
 		return true;
 	}
 	
 	public synchronized Vector getSection(String seccion)
 	{
-		final Seccion laSeccion = (Seccion) obtenerSeccion(seccion, false);
+		final Seccion laSeccion = obtenerSeccion(seccion, false);
 		if (laSeccion == null)
 			return new Vector();
-		final Vector vSecciones = laSeccion.devolverListaSecciones();
-		final Vector vector = new Vector(vSecciones.size());
-		final Iterator iterator = vSecciones.iterator();
+		final Vector vEntradas = laSeccion.devolverListaSecciones();
+		final Vector vector = new Vector(vEntradas.size());
+		final Iterator iterator = vEntradas.iterator();
 		while (iterator.hasNext())
 		{
 			final EntradaEnIni entrada = (EntradaEnIni) iterator.next();
@@ -373,12 +372,12 @@ public final class SIAIni
 	
 	public synchronized Properties getPropertiesSection(String seccion)
 	{
-		final Seccion laSeccion = (Seccion) obtenerSeccion(seccion, false);
+		final Seccion laSeccion = obtenerSeccion(seccion, false);
 		if (laSeccion == null)
 			return new Properties();
-		final Vector vSecciones = laSeccion.devolverListaSecciones();
+		final Vector vEntradas = laSeccion.devolverListaSecciones();
 		final Properties propiedades = new Properties();
-		final Iterator iterator = vSecciones.iterator();
+		final Iterator iterator = vEntradas.iterator();
 		while (iterator.hasNext())
 		{
 			final EntradaEnIni entrada = (EntradaEnIni) iterator.next();
@@ -451,8 +450,8 @@ public final class SIAIni
 		}
 		catch (Exception e)
 		{
-			SIALogger.println(this, 1, "Error al descifrar el par\u00e1metro "+pstrProp+" de la seccion "+pstrSection+". Mensaje: "+e.getMessage());
-	    	SIALogger.println(this, 3, "Stack: "+SIAException.getStackTrace(e));
+			SIALogger.println(this, SIALogger.LEV_ERR, "Error al descifrar el par\u00e1metro "+pstrProp+" de la seccion "+pstrSection+". Mensaje: "+e.getMessage());
+	    	SIALogger.println(this, SIALogger.LEV_DEB, "Stack: "+SIAException.getStackTrace(e));
 	    	return defaultval;
 		}
 	}
@@ -501,8 +500,8 @@ public final class SIAIni
 		}
 		catch (Exception e)
 		{
-			SIALogger.println(this, 1, "Error al descifrar el par\u00e1metro "+pstrProp+" de la seccion "+pstrSection+". Mensaje: "+e.getMessage());
-	    	SIALogger.println(this, 3, "Stack: "+SIAException.getStackTrace(e));
+			SIALogger.println(this, SIALogger.LEV_ERR, "Error al descifrar el par\u00e1metro "+pstrProp+" de la seccion "+pstrSection+". Mensaje: "+e.getMessage());
+	    	SIALogger.println(this, SIALogger.LEV_DEB, "Stack: "+SIAException.getStackTrace(e));
 	    	return defaultval;
 		}
 	}

@@ -7,7 +7,7 @@ public final class Seccion
 {
 	private final transient String nombreSeccion;
 	
-	private final transient Vector listaSecciones;
+	private final transient Vector listaEntradas;
 	
 	private final transient Hashtable listaParametros;
 	
@@ -15,7 +15,7 @@ public final class Seccion
 	{
 		nombreSeccion = lnombreSeccion;
 		listaParametros = new Hashtable();
-		listaSecciones = new Vector();
+		listaEntradas = new Vector();
 	}
 
 	public String devolverValorParametro(String parametro)
@@ -25,11 +25,11 @@ public final class Seccion
 			return null;
 		return unaEntrada.devolverValorParametro();
 	}
-	public void eliminar(String seccion)
+	public void eliminar(String parametro)
 	{
-		final Object entrada = listaParametros.remove(seccion);
+		final Object entrada = listaParametros.remove(parametro);
 		if (entrada != null)
-			listaSecciones.remove(entrada);
+			listaEntradas.remove(entrada);
 	}
 	
 	public void ponerNombreValor(String nombreParametro, String valorParametro)
@@ -42,13 +42,13 @@ public final class Seccion
 	{
 		if (nuevaEntrada.esComentario())
 		{
-			listaSecciones.add(nuevaEntrada);
+			listaEntradas.add(nuevaEntrada);
 		} else
 		{
 			EntradaEnIni entTemp = (EntradaEnIni) listaParametros.get(nuevaEntrada.devolverNombreParametro());
 			if (entTemp == null)
 			{
-				listaSecciones.add(nuevaEntrada);
+				listaEntradas.add(nuevaEntrada);
 				listaParametros.put(nuevaEntrada.devolverNombreParametro(), nuevaEntrada);
 			} else
 			{
@@ -59,7 +59,7 @@ public final class Seccion
 	
 	public Vector devolverListaSecciones()
 	{
-		return listaSecciones;
+		return listaEntradas;
 	}
 
 	public String devolverNombre()
