@@ -1,12 +1,10 @@
 package es.cylenia.crypt;
 
-import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.KeySpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
-import javax.crypto.spec.IvParameterSpec;
 
 
 
@@ -21,15 +19,10 @@ public class SIACrypt {
         try {
             java.security.Security.addProvider(new com.sun.crypto.provider.SunJCE());
 
-            byte[] salt = { (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0 };
-            int iterationCount = 1;
-
             KeySpec keySpec = new DESedeKeySpec(passPhrase);
             desKey = SecretKeyFactory.getInstance("DESede").generateSecret(keySpec);
             ecipher = Cipher.getInstance(desKey.getAlgorithm());
             dcipher = Cipher.getInstance(desKey.getAlgorithm());
-
-            AlgorithmParameterSpec paramSpec = new IvParameterSpec(salt);
 
             ecipher.init(Cipher.ENCRYPT_MODE, desKey);
             dcipher.init(Cipher.DECRYPT_MODE, desKey);
@@ -41,9 +34,7 @@ public class SIACrypt {
 
     public byte[] cifradoDatos(byte[] clearTex) throws Exception {
         try {
-            byte[] utf8 = clearTex;
-
-            byte[] enc = ecipher.doFinal(utf8);
+            byte[] enc = ecipher.doFinal(clearTex);
 
             return org.apache.commons.codec.binary.Base64.encodeBase64(enc);
         } catch (Exception e) {
@@ -56,9 +47,7 @@ public class SIACrypt {
         try {
             byte[] dec = org.apache.commons.codec.binary.Base64.decodeBase64(codecText);
 
-            byte[] utf8 = dcipher.doFinal(dec);
-
-            return utf8;
+            return dcipher.doFinal(dec);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

@@ -20,8 +20,8 @@ public class SIACryptEntrust {
         try {
             bKey = passPhrase;
 
-            byte[] bIv = new byte[8];
-            for (int i = 0; i < 8; i++) {
+            byte[] bIv = new byte[lenBloq];
+            for (int i = 0; i < lenBloq; i++) {
                 bIv[i] = 0;
             }
             oIv = new IvParameterSpec(bIv);
@@ -31,13 +31,13 @@ public class SIACryptEntrust {
     }
 
     public byte[] cifradoDatos(byte[] clearTex) throws Exception {
-        Cipher tDESCipher = null;
+        Cipher desCipher = null;
         DESKeySpec desKey = null;
         SecretKeySpec skey = null;
         byte[] codecText = null;
         byte[] textCiphered = null;
         try {
-            tDESCipher = Cipher.getInstance(ALGORITHM);
+            desCipher = Cipher.getInstance(ALGORITHM);
 
             desKey = new DESKeySpec(bKey);
             skey = new SecretKeySpec(desKey.getKey(), CIPHER_ALG);
@@ -51,16 +51,16 @@ public class SIACryptEntrust {
             }
 
 
-            tDESCipher.init(Cipher.ENCRYPT_MODE, skey, oIv);
+            desCipher.init(Cipher.ENCRYPT_MODE, skey, oIv);
 
-            textCiphered = tDESCipher.doFinal(clearText);
+            textCiphered = desCipher.doFinal(clearText);
 
             codecText = SIAUtils.codificarBase64(textCiphered);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
         } finally {
-            tDESCipher = null;
+            desCipher = null;
             desKey = null;
             skey = null;
             textCiphered = null;
@@ -69,23 +69,23 @@ public class SIACryptEntrust {
     }
 
     public byte[] descifradoDatos(byte[] codecText) throws Exception {
-        Cipher tDESCipher = null;
+        Cipher desCipher = null;
         DESKeySpec desKey = null;
         SecretKeySpec skey = null;
         byte[] cleartext = null;
         byte[] uncodecText = null;
         byte[] clearTex = null;
         try {
-            tDESCipher = Cipher.getInstance(ALGORITHM);
+            desCipher = Cipher.getInstance(ALGORITHM);
 
             desKey = new DESKeySpec(bKey);
             skey = new SecretKeySpec(desKey.getKey(), CIPHER_ALG);
 
             uncodecText = SIAUtils.decodificarBase64(codecText);
 
-            tDESCipher.init(Cipher.DECRYPT_MODE, skey, oIv);
+            desCipher.init(Cipher.DECRYPT_MODE, skey, oIv);
 
-            cleartext = tDESCipher.doFinal(uncodecText);
+            cleartext = desCipher.doFinal(uncodecText);
             int aCopiar = cleartext.length - cleartext[cleartext.length - 1];
 
             clearTex = new byte[aCopiar];
@@ -96,7 +96,7 @@ public class SIACryptEntrust {
         } catch (Exception e) {
             throw e;
         } finally {
-            tDESCipher = null;
+            desCipher = null;
             desKey = null;
             skey = null;
             cleartext = null;
