@@ -13,9 +13,7 @@ public class SIAError {
 
     static {
         try {
-            InputStream is = null;
-            SIAError se = new SIAError();
-            is = se.getClass().getResourceAsStream("/sia/exceptions/errorDescription.properties");
+            InputStream is = SIAError.class.getResourceAsStream("/sia/exceptions/errorDescription.properties");
             oErrores.load(is);
             is.close();
 

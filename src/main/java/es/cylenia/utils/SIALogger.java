@@ -30,7 +30,7 @@ public class SIALogger {
     private static final String LEV_INF_DESC = "INF";
     private static final String LEV_DEB_DESC = "DEB";
 
-    private static int levelLog = 1;
+    private static int levelLog = LEV_ERR;
     private static boolean TO_CONSOLE = false;
     private static boolean TO_FILE = false;
     private static boolean PRINT_DATE = true;

@@ -98,8 +98,6 @@ public class SIAUtils {
         String to_out = "";
         String text = null;
 
-        String sencoh_in = encoding;
-
         FileInputStream fich = null;
         try {
             fich = new FileInputStream(sFile);
@@ -114,8 +112,8 @@ public class SIAUtils {
                 throw eSIA;
             }
 
-            if (sencoh_in != null) {
-                text = new String(out, sencoh_in);
+            if (encoding != null) {
+                text = new String(out, encoding);
             } else {
                 text = new String(out);
             }
