@@ -17,7 +17,6 @@ import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Properties;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 public final class SIAIni
@@ -511,19 +510,6 @@ public final class SIAIni
 	{
 		try
 		{
-
-	        String f_asignacion = "2005-12-29 17:54:15.45";
-            StringTokenizer stknz = new StringTokenizer(f_asignacion, "-");
-            String anyo = stknz.nextToken();
-            String mes = stknz.nextToken();
-            String resto = stknz.nextToken();
-            stknz = new StringTokenizer(resto, " ");
-            String dia = stknz.nextToken();        
-            String hora = stknz.nextToken();
-            
-            String nueva = anyo + "-" + dia + "-" + mes + " " + hora;
-
-
 			SIAIni ini = new SIAIni("d:\\SIA.ini");
 
 			String LdapSearchBase = ini.getString("Ldap Options", "LdapSearchBase", "kk");
